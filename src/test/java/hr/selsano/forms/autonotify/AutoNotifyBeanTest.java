@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import oracle.forms.handler.IHandler;
+import oracle.forms.properties.ID;
 import oracle.forms.ui.CustomEvent;
 import ords.OrdsStandIn;
 import org.junit.jupiter.api.AfterAll;
@@ -74,7 +75,7 @@ class AutoNotifyBeanTest {
 
   @Test
   void settingsAreStringsAndErrorIsReadOnce() {
-    for (oracle.forms.properties.ID id : Arrays.asList(ORDS_ENDPOINT_URL, ORDS_ENDPOINT_AUTH, MISH_USER, MISH_SHEMA)) {
+    for (ID id : Arrays.asList(ORDS_ENDPOINT_URL, ORDS_ENDPOINT_AUTH, MISH_USER, MISH_SHEMA)) {
       assertTrue(bean.setProperty(id, "value"));
       assertEquals("OK|", bean.getProperty(ERROR));
     }
