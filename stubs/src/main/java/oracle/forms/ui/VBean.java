@@ -1,5 +1,6 @@
 // Stand-in for the Oracle Forms class of the same name (Oracle Forms is not served by any
-// registry): the base of a bean, with only the members that AutoNotifyBean calls or overrides.
+// registry): the base of a bean, with only the members that
+// AutoNotifyBean and AutoNotifyLib call or override.
 package oracle.forms.ui;
 
 import java.awt.Graphics;

@@ -40,9 +40,10 @@ public class CheckForNotification {
           body.write(buffer, 0, n);
         }
       }
-      Matcher count = COUNT.matcher(body.toString("UTF-8"));
+      String answer = body.toString("UTF-8");
+      Matcher count = COUNT.matcher(answer);
       if (!count.find()) {
-        logger.warning("ORDS " + query + " answered without a count: " + body.toString("UTF-8"));
+        logger.warning("ORDS " + query + " answered without a count: " + answer);
         return 0;
       }
       logger.finest("ORDS " + query + " count " + count.group(1));
