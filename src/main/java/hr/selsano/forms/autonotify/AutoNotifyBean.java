@@ -64,6 +64,7 @@ public class AutoNotifyBean extends VBean {
 
     @Override
     public void destroy() {
+        lib.setProperty(AutoNotifyLib.TIMER_STOP, "");
         super.destroy();
     }
     
@@ -97,7 +98,7 @@ public class AutoNotifyBean extends VBean {
                 return lib.setProperty(id.getName(),((Integer) value).toString());
               } else {
                 lib.setLastResult("");
-                lib.setLastError(AutoNotifyLib.ErrorCode.INVALID_PARAMETER,"Parametri funkcije su neispravni "+value.getClass().getName());
+                lib.setLastError(AutoNotifyLib.ErrorCode.INVALID_PARAMETER,"Parametri funkcije su neispravni "+(value == null ? null : value.getClass().getName()));
                 return false;
               }
           } else {

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.Handler;
@@ -48,8 +49,9 @@ public class AutoNotifyLib {
   
   // schedulation of a task
   ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+  private ScheduledFuture<?> task;
 
-  private String endPointUrl,endPointAuth,mishUser,mishShema;
+  private volatile String endPointUrl,endPointAuth,mishUser,mishShema;
   
   /**
    * Konstruktor
@@ -68,12 +70,12 @@ public class AutoNotifyLib {
       this.bean = bean;
 
         // The default logger sends everything, level ALL, to the console until a LOGGING value
-        // replaces it.
+        // replaces it. A logger that already has a handler keeps it, so handlers don't pile up.
         ConsoleHandler consoleHandler = new ConsoleHandler();
         consoleHandler.setFormatter(new LogFormatter());
         consoleHandler.setLevel(Level.ALL);
 
-        logger.addHandler(consoleHandler);
+        if (logger.getHandlers().length == 0) logger.addHandler(consoleHandler);
         logger.setLevel(Level.ALL);
         logger.info("Console Logger AutoNotifyLib ver "+Version);
   }
@@ -157,10 +159,15 @@ public class AutoNotifyLib {
   private ErrorCode lastErrorCode = ErrorCode.OK;
   private String lastErrorText = "";
   private String lastResult = "";
+  // Code and text change together. customEventTrigger holds this object's lock while it
+  // dispatches, so the error has a lock of its own.
+  private final Object errorLock = new Object();
 
   public void setLastError(ErrorCode errorCode, String errorText) {
-    lastErrorCode = errorCode;
-    lastErrorText = errorText;
+    synchronized (errorLock) {
+      lastErrorCode = errorCode;
+      lastErrorText = errorText;
+    }
   }
 
   public void setLastError(ErrorCode errorCode) {
@@ -171,11 +178,13 @@ public class AutoNotifyLib {
    * The error is read once: it comes back as "CODE|text" and is then reset to OK with empty text.
    */
   private String getLastError() {
-    String retVal = lastErrorCode.toString() + "|" + lastErrorText;
-    lastErrorCode = ErrorCode.OK;
-    lastErrorText = "";
+    synchronized (errorLock) {
+      String retVal = lastErrorCode.toString() + "|" + lastErrorText;
+      lastErrorCode = ErrorCode.OK;
+      lastErrorText = "";
 
-    return retVal;
+      return retVal;
+    }
   }
 
   public void setLastResult(String result) {
@@ -267,10 +276,12 @@ public class AutoNotifyLib {
             } else if (id.equalsIgnoreCase(TIMER_START)) {   
               // Underscores and spaces are stripped: "10|5" gives period 10 s and initial delay 5
               // s, and "1_000" gives 1000. A period of zero or less makes scheduleAtFixedRate
-              // throw, which is reported as JAVA_EXCEPTION.
+              // throw, which is reported as JAVA_EXCEPTION. A new start replaces the running task.
               int wic = 0,period = Integer.parseInt(args[0].replaceAll("_| ",""));
               if (args.length > 1) wic=Integer.parseInt(args[1].replaceAll("_| ","")); 
-              scheduler.scheduleAtFixedRate(() -> checkNotify(), wic, period, TimeUnit.SECONDS) ;      
+              ScheduledFuture<?> previous = task;
+              task = scheduler.scheduleAtFixedRate(() -> checkNotify(), wic, period, TimeUnit.SECONDS) ;      
+              if (previous != null) previous.cancel(false);
            } else if (id.equalsIgnoreCase(LOGGING)) {
                 // A missing level defaults to INFO and a missing keep count to 60.
                 if (args.length > 2) {

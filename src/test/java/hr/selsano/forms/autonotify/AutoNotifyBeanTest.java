@@ -111,6 +111,20 @@ class AutoNotifyBeanTest {
   }
 
   @Test
+  void aNewPeriodReplacesTheRunningTaskAndDestroyStopsIt() throws InterruptedException {
+    connect("demo_user");
+    assertTrue(bean.setProperty(TIMER_START, 1));
+    assertNotNull(events.poll(5, SECONDS));
+    assertTrue(bean.setProperty(TIMER_START, 3));
+    Thread.sleep(2500);
+    assertEquals(1, events.size());
+
+    bean.destroy();
+    events.clear();
+    assertNull(events.poll(3000, MILLISECONDS));
+  }
+
+  @Test
   void noEventForAUserWithoutNotifications() throws InterruptedException {
     connect("nobody");
     assertTrue(bean.setProperty(TIMER_START, 1));
