@@ -277,10 +277,10 @@ public class AutoNotifyLib {
               // Underscores and spaces are stripped: "10|5" gives period 10 s and initial delay 5
               // s, and "1_000" gives 1000. A period of zero or less makes scheduleAtFixedRate
               // throw, which is reported as JAVA_EXCEPTION. A new start replaces the running task.
-              int wic = 0,period = Integer.parseInt(args[0].replaceAll("_| ",""));
-              if (args.length > 1) wic=Integer.parseInt(args[1].replaceAll("_| ","")); 
+              int initialDelay = 0,period = Integer.parseInt(args[0].replaceAll("_| ",""));
+              if (args.length > 1) initialDelay=Integer.parseInt(args[1].replaceAll("_| ","")); 
               ScheduledFuture<?> previous = task;
-              task = scheduler.scheduleAtFixedRate(() -> checkNotify(), wic, period, TimeUnit.SECONDS) ;      
+              task = scheduler.scheduleAtFixedRate(() -> checkNotify(), initialDelay, period, TimeUnit.SECONDS) ;      
               if (previous != null) previous.cancel(false);
            } else if (id.equalsIgnoreCase(LOGGING)) {
                 // A missing level defaults to INFO and a missing keep count to 60.
