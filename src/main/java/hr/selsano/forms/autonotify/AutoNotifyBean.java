@@ -95,7 +95,7 @@ public class AutoNotifyBean extends VBean {
           // only the period, so the first run starts with no delay.
           if (id==TIMER_START){
               if ((value instanceof Integer)){
-                return lib.setProperty(id.getName(),((Integer) value).toString());
+                return lib.setProperty(id.getName(),value.toString());
               } else {
                 lib.setLastResult("");
                 lib.setLastError(AutoNotifyLib.ErrorCode.INVALID_PARAMETER,"Parametri funkcije su neispravni "+(value == null ? null : value.getClass().getName()));

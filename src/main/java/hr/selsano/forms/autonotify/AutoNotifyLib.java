@@ -103,19 +103,15 @@ public class AutoNotifyLib {
     }
     if ((LogName != null) && !LogName.isEmpty()) {
         String logPath = System.getProperty("user.home")+System.getProperty("file.separator")+".autonotify";
-        try {
-          Files.createDirectories(Paths.get(logPath));
-          // The file name pattern and the keep count are handed to DateFileHandler, under
-          // user.home/.autonotify.
-          logPath = logPath + System.getProperty("file.separator")+LogName+"-%d.log";
-  
-          DateFileHandler fh = new DateFileHandler(logPath, LogsToKeep);
-          fh.setFormatter(new LogFormatter());
-          fh.setEncoding("UTF-8");
-          logger.addHandler(fh);
-        } catch (IOException e) {
-          throw e;
-        }
+        Files.createDirectories(Paths.get(logPath));
+        // The file name pattern and the keep count are handed to DateFileHandler, under
+        // user.home/.autonotify.
+        logPath = logPath + System.getProperty("file.separator")+LogName+"-%d.log";
+
+        DateFileHandler fh = new DateFileHandler(logPath, LogsToKeep);
+        fh.setFormatter(new LogFormatter());
+        fh.setEncoding("UTF-8");
+        logger.addHandler(fh);
     } else {
       ConsoleHandler consoleHandler = new ConsoleHandler();
       consoleHandler.setFormatter(new LogFormatter());
@@ -137,9 +133,9 @@ public class AutoNotifyLib {
     }
     
     logger.info("User: " + System.getProperty("user.name") + ", computer: " + hostName);
-    logger.info("Mem total: " + String.valueOf(Runtime.getRuntime().totalMemory()
-                + ", free: " + String.valueOf(Runtime.getRuntime().freeMemory())
-                + ", max: " + String.valueOf(Runtime.getRuntime().maxMemory())));
+    logger.info("Mem total: " + Runtime.getRuntime().totalMemory()
+                + ", free: " + Runtime.getRuntime().freeMemory()
+                + ", max: " + Runtime.getRuntime().maxMemory());
 
   }
 
@@ -352,7 +348,7 @@ public class AutoNotifyLib {
           PrintWriter pw = new PrintWriter(sw);
           e.printStackTrace(pw);
           logger.warning(sw.toString());
-        };
+        }
   
     }
   }
@@ -369,18 +365,18 @@ public class AutoNotifyLib {
         logger.warning("Neispravan ORDS url");
         setLastError(ErrorCode.INVALID_PARAMETER, "Neispravan ORDS url");
         return;
-    };
+    }
     if (mishUser == null||mishShema == null||mishUser.isEmpty()||mishShema.isEmpty()) {
       logger.warning("Neispravno ime korisnika i/ili vlasnika podataka");
       setLastError(ErrorCode.INVALID_PARAMETER, "Neispravno ime korisnika i/ili vlasnika podataka");
       return;
-    };
+    }
 
     // The event fires only when the check returns a count above zero. endPointAuth is passed on
     // even when it is null.
     if (new CheckForNotification().check(endPointUrl, endPointAuth, mishUser, mishShema) > 0) {
       customEventTrigger("");
-    };
-  };
+    }
+  }
     
-};
+}
